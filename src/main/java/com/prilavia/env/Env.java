@@ -35,8 +35,16 @@ public final class Env {
         return bootstrap;
     }
 
-    private static final Map<String, Object> current() {
-        return environment != null ? environment : getBootstrapEnvironment();
+    /**
+     * Reads one name as getBootstrapEnvironment would give it while no environment is set, without
+     * building the whole map.
+     */
+    private static final Object lookup(String name) {
+        if (environment != null) {
+            return environment.get(name);
+        }
+        String value = System.getProperty(name);
+        return value != null ? value : System.getenv(name);
     }
 
     /**
@@ -44,7 +52,7 @@ public final class Env {
      * whose value differs between the old and the new environment.
      */
     public static final synchronized void setEnvironment(Map<String, Object> newEnvironment) {
-        Map<String, Object> oldEnvironment = current();
+        Map<String, Object> oldEnvironment = environment != null ? environment : getBootstrapEnvironment();
         environment = newEnvironment;
         for (Map.Entry<String, List<PropertyChangeCallback>> entry : callbacks.entrySet()) {
             String name = entry.getKey();
@@ -62,7 +70,7 @@ public final class Env {
      * @return The value of name, or null when absent.
      */
     public static final synchronized String getValue(String name) {
-        Object value = current().get(name);
+        Object value = lookup(name);
         return value != null ? value.toString() : null;
     }
 
