@@ -9,6 +9,7 @@ import com.prilavia.util.UtlProps;
 import com.prilavia.util.UtlThrowable;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,8 +44,9 @@ public final class Config {
      * change after initialization are reported.
      */
     private static final Properties bootstrapEnv = new Properties();
-    private static final Set<String> bootstrapEnvAccessed = new HashSet<String>();
-    private static final Map<String, String> bootstrapEnvAccessedStackTraces = new HashMap<String, String>();
+    private static final Set<String> bootstrapEnvAccessed = Collections.synchronizedSet(new HashSet<String>());
+    private static final Map<String, String> bootstrapEnvAccessedStackTraces = Collections
+        .synchronizedMap(new HashMap<String, String>());
 
     /**
      * The full set of environment properties made available post-bootstrapping
@@ -181,7 +183,8 @@ public final class Config {
      * the result.
      */
     private static final void getChangedPropertiesBetweenBootstrapAndInitializedEnv(Set<String> changedProps) {
-        for (String propName : bootstrapEnvAccessed) {
+        // A copy, since reads on other threads can still add names while this runs.
+        for (String propName : bootstrapEnvAccessed.toArray(new String[0])) {
             if (bootstrapEnv.containsKey(propName) == env.containsKey(propName)
                 && (!bootstrapEnv.containsKey(propName) || bootstrapEnv.getProperty(propName).equals(
                     env.getProperty(propName)))
@@ -606,7 +609,7 @@ public final class Config {
      * Ensures the /env/default entity exists in the default repository before returning it. A
      * failure to create it is wrapped in a RuntimeException.
      */
-    public static final IConfigRepository getRepository() {
+    public static final synchronized IConfigRepository getRepository() {
         IConfigRepository repo = ConfigRepositoryFactory.getInstance().getDefaultRepository();
         IConfigSimpleEntity repoEnv = repo.getSimpleEntity(CONFIG_ENVENTITY_FULLNAME);
         if (repoEnv == null) {

@@ -554,95 +554,99 @@ public final class Tracer
         // only print if log level is lower or equal to the current tracer level
         if (level.val >= this.level.val)
         {
-            loggers.forEach(new ObjectProcedure()
+            // Under the loggers lock, so a concurrent bind or unbind cannot shift the list mid-iteration.
+            synchronized (loggers)
             {
-                public final boolean apply(Object element)
+                loggers.forEach(new ObjectProcedure()
                 {
-                    final Logger slf4j;
-                    final java.util.logging.Logger logger;
-                    if (element instanceof java.util.logging.Logger)
+                    public final boolean apply(Object element)
                     {
-                        logger = (java.util.logging.Logger) element;
-                        slf4j = null;
+                        final Logger slf4j;
+                        final java.util.logging.Logger logger;
+                        if (element instanceof java.util.logging.Logger)
+                        {
+                            logger = (java.util.logging.Logger) element;
+                            slf4j = null;
 
-                        // The switch is on the constant, so each alias needs its own case label.
-                        switch (level)
-                        {
-                            case SEVERE:
-                                logger.severe(msg);
-                                break;
-                            case WARNING:
-                                logger.warning(msg);
-                                break;
-                            case INFO:
-                                logger.info(msg);
-                                break;
-                            case CONFIG:
-                                logger.config(msg);
-                                break;
-                            case FINE:
-                            case DIAGNOSE:
-                                logger.fine(msg);
-                                break;
-                            case FINER:
-                            case VERBOSE:
-                                logger.finer(msg);
-                                break;
-                            case FINEST:
-                            case DEBUG:
-                                logger.finest(msg);
-                                break;
-                            default:
-                                throw new InternalError("Unknown log level [" + level.toString() + "]");
+                            // The switch is on the constant, so each alias needs its own case label.
+                            switch (level)
+                            {
+                                case SEVERE:
+                                    logger.severe(msg);
+                                    break;
+                                case WARNING:
+                                    logger.warning(msg);
+                                    break;
+                                case INFO:
+                                    logger.info(msg);
+                                    break;
+                                case CONFIG:
+                                    logger.config(msg);
+                                    break;
+                                case FINE:
+                                case DIAGNOSE:
+                                    logger.fine(msg);
+                                    break;
+                                case FINER:
+                                case VERBOSE:
+                                    logger.finer(msg);
+                                    break;
+                                case FINEST:
+                                case DEBUG:
+                                    logger.finest(msg);
+                                    break;
+                                default:
+                                    throw new InternalError("Unknown log level [" + level.toString() + "]");
+                            }
+                            // flush the handlers
+                            final Handler[] handlers = logger.getHandlers();
+                            for (int i = 0; i < handlers.length; i++)
+                            {
+                                handlers[i].flush();
+                            }
                         }
-                        // flush the handlers
-                        final Handler[] handlers = logger.getHandlers();
-                        for (int i = 0; i < handlers.length; i++)
+                        else
                         {
-                            handlers[i].flush();
-                        }
-                    }
-                    else
-                    {
-                        logger = null;
-                        slf4j = (Logger) element;
+                            logger = null;
+                            slf4j = (Logger) element;
 
-                        switch (level)
-                        {
-                            case SEVERE:
-                                slf4j.error(msg);
-                                break;
-                            case WARNING:
-                                slf4j.warn(msg);
-                                break;
-                            case INFO:
-                                slf4j.info(msg);
-                                break;
-                            // slf4j has no config or finer level: CONFIG logs at info, and FINE
-                            // and FINER both log at debug.
-                            case CONFIG:
-                                slf4j.info(msg);
-                                break; // there is no config level in slf4j
-                            case FINE:
-                            case DIAGNOSE:
-                                slf4j.debug(msg);
-                                break;
-                            case FINER:
-                            case VERBOSE:
-                                slf4j.debug(msg);
-                                break; // there is no finer level in slf4j
-                            case FINEST:
-                            case DEBUG:
-                                slf4j.trace(msg);
-                                break;
-                            default:
-                                throw new InternalError("Unknown log level [" + level.toString() + "]");
+                            switch (level)
+                            {
+                                case SEVERE:
+                                    slf4j.error(msg);
+                                    break;
+                                case WARNING:
+                                    slf4j.warn(msg);
+                                    break;
+                                case INFO:
+                                    slf4j.info(msg);
+                                    break;
+                                // slf4j has no config or finer level: CONFIG logs at info, and FINE
+                                // and FINER both log at debug.
+                                case CONFIG:
+                                    slf4j.info(msg);
+                                    break; // there is no config level in slf4j
+                                case FINE:
+                                case DIAGNOSE:
+                                    slf4j.debug(msg);
+                                    break;
+                                case FINER:
+                                case VERBOSE:
+                                    slf4j.debug(msg);
+                                    break; // there is no finer level in slf4j
+                                case FINEST:
+                                case DEBUG:
+                                    slf4j.trace(msg);
+                                    break;
+                                default:
+                                    throw new InternalError("Unknown log level [" + level.toString() + "]");
+                            }
                         }
+                        // Returning true keeps the iteration going over every bound logger.
+                        return true;
                     }
-                    // Returning true keeps the iteration going over every bound logger.
-                    return true;
-                }
-            });
+                });
+            }
         }
     }
 }

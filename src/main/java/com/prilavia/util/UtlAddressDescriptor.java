@@ -189,6 +189,11 @@ public final class UtlAddressDescriptor extends UtlDescriptor {
                     }
                 }
             }
+            // The last property also needs its '=' and a non-empty value; a trailing '&' is passed over.
+            if (inKey ? currentValueIndex < descriptor.length() : currentValueIndex == descriptor.length()) {
+                throw new IllegalArgumentException("Unexpected end of descriptor"
+                    + ", property specifiers must be of the form 'name=value'");
+            }
         }
         // This method never returns false: an invalid descriptor always ends in an exception.
         return true;
@@ -199,6 +204,9 @@ public final class UtlAddressDescriptor extends UtlDescriptor {
      */
     @Override
     public final boolean equals(Object o) {
+        if (!(o instanceof UtlAddressDescriptor)) {
+            return false;
+        }
         UtlAddressDescriptor other = (UtlAddressDescriptor) o;
         // Only type, address and props take part. config and the connector descriptor do not.
         return other != null && other.type.equals(this.type) && other.address.equals(this.address)
@@ -208,8 +216,10 @@ public final class UtlAddressDescriptor extends UtlDescriptor {
     /**
      * @return A hash code built from the type, address and properties.
      */
-    public final int hashCode(Object o) {
-        return (this.type + this.address + this.props.toString()).hashCode();
+    @Override
+    public final int hashCode() {
+        // props.hashCode, not props.toString: equal maps can list their entries in different orders.
+        return (this.type + this.address).hashCode() * 31 + this.props.hashCode();
     }
 
     /**

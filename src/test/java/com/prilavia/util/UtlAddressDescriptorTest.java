@@ -1,11 +1,13 @@
 package com.prilavia.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -39,7 +41,8 @@ public class UtlAddressDescriptorTest {
     @Test
     public void testIsValidRefusals() {
         assertTrue(UtlAddressDescriptor.isValid("tcp://host:80&user=ann&password=x"));
-        String[] invalid = { "://host", "tcp://", "tcp://&user=ann", "tcp://host&=ann", "tcp://host&user=&password=x" };
+        String[] invalid = { "://host", "tcp://", "tcp://&user=ann", "tcp://host&=ann", "tcp://host&user=&password=x",
+            "tcp://host&user", "tcp://host&user=" };
         for (String descriptor : invalid) {
             try {
                 UtlAddressDescriptor.isValid(descriptor);
@@ -59,5 +62,13 @@ public class UtlAddressDescriptorTest {
         UtlAddressDescriptor copy = descriptor.copy();
         assertEquals(descriptor, copy);
         assertNotSame(descriptor.props, copy.props);
+        assertFalse(descriptor.equals("tcp://host:80"));
+
+        HashMap<String, Object> defaults = new HashMap<String, Object>();
+        defaults.put("b", "2");
+        defaults.put("c", "3");
+        HashSet<UtlAddressDescriptor> set = new HashSet<UtlAddressDescriptor>();
+        set.add(UtlAddressDescriptor.parse("tcp://host&b=2&c=3&d=4", null));
+        assertTrue(set.contains(UtlAddressDescriptor.parse("tcp://host&d=4", defaults)));
     }
 }
