@@ -209,7 +209,7 @@ public final class UtlAddressDescriptor extends UtlDescriptor {
         }
         UtlAddressDescriptor other = (UtlAddressDescriptor) o;
         // Only type, address and props take part. config and the connector descriptor do not.
-        return other != null && other.type.equals(this.type) && other.address.equals(this.address)
+        return other.type.equals(this.type) && other.address.equals(this.address)
             && other.props.equals(this.props);
     }
 
