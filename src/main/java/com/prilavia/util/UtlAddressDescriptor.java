@@ -62,11 +62,10 @@ public final class UtlAddressDescriptor extends UtlDescriptor {
         // The superclass constructor splits off the type and sets config, which everything below
         // parses.
         super(descriptor);
-        String descriptorConfig = config;
 
         // StringTokenizer skips empty tokens, so "h&&k=v" parses like "h&k=v". For "host:80&k=v"
         // the address is "host:80" and props hold k=v.
-        StringTokenizer tokenizer = new StringTokenizer(descriptorConfig, "&", false);
+        StringTokenizer tokenizer = new StringTokenizer(config, "&", false);
 
         // look for properties
         if (tokenizer.countTokens() > 0) {
@@ -183,7 +182,7 @@ public final class UtlAddressDescriptor extends UtlDescriptor {
                         }
                         inKey = true;
                         currentValueIndex = k + 1;
-                    } else if (descriptor.charAt(k) == '=') {
+                    } else if (c == '=') {
                         throw new IllegalArgumentException("Unexpected '=' at index " + k
                             + ", property specifiers must be of the form 'name=value'");
                     }
