@@ -561,12 +561,9 @@ public final class Tracer
                 {
                     public final boolean apply(Object element)
                     {
-                        final Logger slf4j;
-                        final java.util.logging.Logger logger;
                         if (element instanceof java.util.logging.Logger)
                         {
-                            logger = (java.util.logging.Logger) element;
-                            slf4j = null;
+                            final java.util.logging.Logger logger = (java.util.logging.Logger) element;
 
                             // The switch is on the constant, so each alias needs its own case label.
                             switch (level)
@@ -607,8 +604,7 @@ public final class Tracer
                         }
                         else
                         {
-                            logger = null;
-                            slf4j = (Logger) element;
+                            final Logger slf4j = (Logger) element;
 
                             switch (level)
                             {
