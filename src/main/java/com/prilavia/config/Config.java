@@ -453,7 +453,7 @@ public final class Config {
                 bootstrapEnvAccessedStackTraces.put(name, UtlThrowable.prepareStackTrace(new Exception()));
             }
         }
-        return UtlProps.getValue(env(), name, (String) null);
+        return UtlProps.getValue(env(), name, null);
     }
 
     public static final String getValue(String name, String defValue) {
@@ -470,7 +470,7 @@ public final class Config {
     }
 
     public static final String getPlatform() {
-        return getValue("NVPLATFORM", (String) null);
+        return getValue("NVPLATFORM", null);
     }
 
     public static final boolean isWindowsPlatform() {
@@ -508,7 +508,7 @@ public final class Config {
      */
     public static final synchronized String getDataDirectory(boolean createIfAbsent) {
         File dir;
-        String dirname = getValue("nv.data.directory", (String) null);
+        String dirname = getValue("nv.data.directory", null);
         if (dirname == null) {
             dirname = getRootDirectory() + "/rdat";
             dir = new File(dirname);
@@ -542,7 +542,7 @@ public final class Config {
      */
     public static final String getLogsDirectory(boolean createIfAbsent) {
         File dir;
-        String dirname = getValue("nv.log.directory", (String) null);
+        String dirname = getValue("nv.log.directory", null);
         if (dirname == null) {
             dirname = getDataDirectory() + "/logs";
             dir = new File(dirname);
